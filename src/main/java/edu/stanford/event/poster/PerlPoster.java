@@ -210,7 +210,6 @@ public class PerlPoster
       List<Event> value=entry.getValue();
       if ((value != null) && !value.isEmpty())
       {
-        Context context=null;
         Connection connection=null;
         Session session=null;
         MessageProducer messageProducer=null;
