@@ -63,7 +63,7 @@ public final class EventUtils
     {
       // Fields are whitespace separated. "Person Updated 123 a b" gives domain Person, sub topic
       // Updated, refid 123 and parms [a, b]. With exactly three tokens, parms stays null.
-      String[] tokens = line.split("\\s+");
+      String[] tokens = line.trim().split("\\s+");
       if (tokens.length >=3)
       {
         event = new Event();

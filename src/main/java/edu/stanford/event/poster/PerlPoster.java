@@ -81,9 +81,9 @@ public class PerlPoster
   public PerlPoster(String env, String propFileLocation)
   {
     Properties properties=new Properties();
-    try
+    try (FileInputStream inputStream=new FileInputStream(propFileLocation))
     {
-      properties.load(new FileInputStream(propFileLocation));
+      properties.load(inputStream);
     }
     catch (Exception e)
     {

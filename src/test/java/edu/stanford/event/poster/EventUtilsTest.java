@@ -22,7 +22,7 @@ public class EventUtilsTest
   public void readsDistinctEventsUpToTheMaximum() throws Exception
   {
     File file=folder.newFile();
-    Files.write(file.toPath(), Arrays.asList("Person Updated 1 a b", "Person Updated", "", "Person Updated 1 a b", "Course Created 2"));
+    Files.write(file.toPath(), Arrays.asList("Person Updated 1 a b", "Person Updated", "", "Person Updated 1 a b", "\tCourse Created 2"));
     Set<Event> expected=new HashSet<Event>(Arrays.asList(
       new Event().setDomainTopic("Person").setSubTopic("Updated").setReferenceId("1").setParms(Arrays.asList("a", "b")),
       new Event().setDomainTopic("Course").setSubTopic("Created").setReferenceId("2")));
