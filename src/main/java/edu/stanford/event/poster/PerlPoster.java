@@ -16,6 +16,7 @@ import java.util.Set;
 
 import javax.jms.Connection;
 import javax.jms.ConnectionFactory;
+import javax.jms.DeliveryMode;
 import javax.jms.Destination;
 import javax.jms.JMSException;
 import javax.jms.Message;
@@ -227,8 +228,7 @@ public class PerlPoster
             session=connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
             Destination destination=(Topic)context.lookup(key);
             messageProducer = ((TopicSession)session).createProducer(destination);
-            // 2 is DeliveryMode.PERSISTENT.
-            messageProducer.setDeliveryMode(2);
+            messageProducer.setDeliveryMode(DeliveryMode.PERSISTENT);
             connection.start();
             for (Event event : value)
             {
@@ -306,7 +306,7 @@ public class PerlPoster
         session=connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
         Destination dest=(Topic)context.lookup(domain);
         messageProducer = ((TopicSession)session).createProducer(dest);
-        messageProducer.setDeliveryMode(2);
+        messageProducer.setDeliveryMode(DeliveryMode.PERSISTENT);
         Message message=session.createTextMessage();
         connection.start();
         populateMessage(event, message, actorId);
@@ -522,10 +522,9 @@ public class PerlPoster
     if (subscriptionName != null)
     {
       // These headers are set on the message directly because it is imported through JMX, not sent
-      // by a producer that would set them on send. 2 is persistent delivery and 4 is the JMS
-      // default priority.
-      toSend.setJMSDeliveryMode(2);
-      toSend.setJMSPriority(4);
+      // by a producer that would set them on send.
+      toSend.setJMSDeliveryMode(DeliveryMode.PERSISTENT);
+      toSend.setJMSPriority(Message.DEFAULT_PRIORITY);
       toSend.setStringProperty("SubscriberId", subscriptionName);
       toSend.setJMSCorrelationID(corrId);
       // A jmsTimeToLive of 0 or less sets no expiration. A value of 60000 makes the message expire
