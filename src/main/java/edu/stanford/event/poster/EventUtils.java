@@ -29,8 +29,7 @@ public final class EventUtils
     try
     {
       Set<Event> set=new HashSet<Event>();
-      FileReader fileReader = new FileReader(file);
-      inputStream = new BufferedReader(fileReader);
+      inputStream = new BufferedReader(new FileReader(file));
 
       String newline;
       while ((newline = inputStream.readLine()) != null)

@@ -23,7 +23,6 @@ import javax.jms.Message;
 import javax.jms.MessageProducer;
 import javax.jms.Session;
 import javax.jms.Topic;
-import javax.jms.TopicSession;
 import javax.management.Attribute;
 import javax.management.AttributeList;
 import javax.management.InstanceNotFoundException;
@@ -227,7 +226,7 @@ public class PerlPoster
             connection.setClientID(actorId);
             session=connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
             Destination destination=(Topic)context.lookup(key);
-            messageProducer = ((TopicSession)session).createProducer(destination);
+            messageProducer = session.createProducer(destination);
             messageProducer.setDeliveryMode(DeliveryMode.PERSISTENT);
             connection.start();
             for (Event event : value)
@@ -305,7 +304,7 @@ public class PerlPoster
         connection.setClientID(actorId);
         session=connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
         Destination dest=(Topic)context.lookup(domain);
-        messageProducer = ((TopicSession)session).createProducer(dest);
+        messageProducer = session.createProducer(dest);
         messageProducer.setDeliveryMode(DeliveryMode.PERSISTENT);
         Message message=session.createTextMessage();
         connection.start();
@@ -373,9 +372,7 @@ public class PerlPoster
           // With now at 5000 they are "5000.0", "5000.1" and so on, so they are distinct within
           // one call.
           populateMessage(event, wlmsg, actorId, subscriptionName, now+"."+eventCount++);
-          JMSMessageInfo msg = new JMSMessageInfo(wlmsg);
-          CompositeData data=msg.toCompositeData();
-          datalist[i++]=data;
+          datalist[i++]=new JMSMessageInfo(wlmsg).toCompositeData();
           if (log) System.out.println(event.getDomainTopic()+" "+event.getSubTopic()+" "+event.getReferenceId()+(event.getParms() != null && !event.getParms().isEmpty()?" "+event.getParms():""));
         }
         System.out.println("--> lookup "+subscriptionName);
