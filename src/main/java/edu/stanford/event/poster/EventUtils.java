@@ -20,27 +20,27 @@ public final class EventUtils
   /**
    * Reads input event file and returns set of events.
    * @param file input file.
-   * @param maxEventSize maximum number of events allowed.
+   * @param maxEvents maximum number of events allowed.
    * @return set of events.
    */
-  public static Set<Event> readEventFile(File file, int maxEventSize)
+  public static Set<Event> readEventFile(File file, int maxEvents)
   {
-    BufferedReader inputStream=null;
+    BufferedReader reader=null;
     try
     {
       Set<Event> set=new HashSet<Event>();
-      inputStream = new BufferedReader(new FileReader(file));
+      reader = new BufferedReader(new FileReader(file));
 
-      String newline;
-      while ((newline = inputStream.readLine()) != null)
+      String line;
+      while ((line = reader.readLine()) != null)
       {
-        Event event = parseEvent(newline);
+        Event event = parseEvent(line);
         if (event != null) set.add(event);
       }
 
       // Checked only after the whole file is read, and only distinct events count, so duplicate
       // lines do not use up the limit. The catch below wraps this exception again.
-      if (set.size() > maxEventSize) throw new RuntimeException("Too many events in the file, the maximun allowed size is "+maxEventSize);
+      if (set.size() > maxEvents) throw new RuntimeException("Too many events in the file, the maximun allowed size is "+maxEvents);
 
       return set;
     }
@@ -49,7 +49,7 @@ public final class EventUtils
     }
     finally
     {
-      if (inputStream!=null) try {inputStream.close();} catch (IOException e) {System.err.println("Exception during input stream close: " + e.getMessage());}
+      if (reader!=null) try {reader.close();} catch (IOException e) {System.err.println("Exception during input stream close: " + e.getMessage());}
     }
   }
 

@@ -54,7 +54,7 @@ import weblogic.jndi.Environment;
  */
 public class PerlPoster
 {
-  private StopWatch sw = new StopWatch();
+  private StopWatch stopWatch = new StopWatch();
 
   protected String jmsServerUrl;
   private String loginId;
@@ -107,7 +107,7 @@ public class PerlPoster
   protected void init(Properties properties)
   {
     // Started once per poster; postBulkEvents prints the elapsed time from here.
-    sw.start();
+    stopWatch.start();
     loginId=properties.getProperty("loginId");
     if (StringUtils.isBlank(loginId)) throw new RuntimeException("loginId property must be set");
 
@@ -178,17 +178,17 @@ public class PerlPoster
 
     // Groups events by domain topic. Each group gets its own connection or its own subscriber
     // import.
-    Map<String, List<Event>> map=new HashMap<String, List<Event>>();
+    Map<String, List<Event>> eventsByDomain=new HashMap<String, List<Event>>();
 
     for (Event event : events)
     {
       String domainTopic=event.getDomainTopic();
-      List<Event> domainEvents=map.get(domainTopic);
+      List<Event> domainEvents=eventsByDomain.get(domainTopic);
       if (domainEvents==null)
       {
         domainEvents=new ArrayList<Event>();
         domainEvents.add(event);
-        map.put(domainTopic, domainEvents);
+        eventsByDomain.put(domainTopic, domainEvents);
       }
       else
       {
@@ -198,17 +198,17 @@ public class PerlPoster
 
     // lookupSubscriber rejects a subscription whose topic differs from the domain, so posting
     // directly to a subscriber needs all events in one domain.
-    if (subscriptionName != null && map.size() > 1) throw new JMSException("Cannot post events of different topics to a single subscriber, exit!");
+    if (subscriptionName != null && eventsByDomain.size() > 1) throw new JMSException("Cannot post events of different topics to a single subscriber, exit!");
     if (log)
     {
       if (subscriptionName == null) System.out.println("Following events posted to all subscribers:");
       else System.out.println("Following events posted to ["+subscriptionName+"] subscriber:");
     }
-    for (Map.Entry<String, List<Event>> entry : map.entrySet())
+    for (Map.Entry<String, List<Event>> entry : eventsByDomain.entrySet())
     {
-      String key=entry.getKey();
-      List<Event> value=entry.getValue();
-      if ((value != null) && !value.isEmpty())
+      String domainTopic=entry.getKey();
+      List<Event> domainEvents=entry.getValue();
+      if ((domainEvents != null) && !domainEvents.isEmpty())
       {
         Connection connection=null;
         Session session=null;
@@ -225,11 +225,11 @@ public class PerlPoster
             // must stay right after createConnection.
             connection.setClientID(actorId);
             session=connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-            Destination destination=(Topic)context.lookup(key);
+            Destination destination=(Topic)context.lookup(domainTopic);
             messageProducer = session.createProducer(destination);
             messageProducer.setDeliveryMode(DeliveryMode.PERSISTENT);
             connection.start();
-            for (Event event : value)
+            for (Event event : domainEvents)
             {
               Message message=session.createTextMessage();
               populateMessage(event, message, actorId);
@@ -239,7 +239,7 @@ public class PerlPoster
           }
           else
           {
-            postEventsToSubscriber(key, value, actorId, subscriptionName, log);
+            postEventsToSubscriber(domainTopic, domainEvents, actorId, subscriptionName, log);
           }
         }
         catch (NamingException e)
@@ -254,7 +254,7 @@ public class PerlPoster
     }
     // The stopwatch was started in init, so this prints the time since the poster was set up, not
     // the time this call took.
-    if (log) System.out.println(sw.getTime()/1000+" sec");
+    if (log) System.out.println(stopWatch.getTime()/1000+" sec");
   }
 
   /**
